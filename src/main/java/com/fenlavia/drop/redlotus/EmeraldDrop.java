@@ -1,5 +1,6 @@
 package com.fenlavia.drop.redlotus;
 
+import com.fenlavia.drop.redlotus.advancement.ModAdvancements;
 import com.fenlavia.drop.redlotus.command.DebugCommand;
 
 import java.nio.file.Path;
@@ -33,6 +34,9 @@ public class EmeraldDrop implements ModInitializer {
 			
 			// 注册游戏规则
 			ModGameRules.register();
+			
+			// 注册成就
+			ModAdvancements.register();
 			
 		// 注册调试指令
 		registerCommands();

@@ -1,0 +1,19 @@
+// 替身：Minecraft 的 Text（文本）。
+package net.minecraft;
+
+public final class class_2561 {
+    private final String string;
+
+    private class_2561(String string) {
+        this.string = string;
+    }
+
+    // 纯文本
+    public static class_2561 method_43470(String string) {
+        return new class_2561(string);
+    }
+
+    public String getString() {
+        return string;
+    }
+}
