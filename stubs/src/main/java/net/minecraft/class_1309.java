@@ -22,9 +22,6 @@ public class class_1309 extends class_1297 {
 
     @Override
     public String toString() {
-        return super.toString() + brain.method_18904(class_4140.field_18438)
-                .map(home -> " home " + home.comp_2208().method_10263() + " " + home.comp_2208().method_10264()
-                        + " " + home.comp_2208().method_10260())
-                .orElse("");
+        return super.toString() + brain.method_18904(class_4140.field_18438).map(home -> " home " + home.comp_2208()).orElse("");
     }
 }

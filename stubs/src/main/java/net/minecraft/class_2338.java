@@ -19,4 +19,9 @@ public record class_2338(int x, int y, int z) {
     public class_2338 method_10084() {
         return new class_2338(x, y + 1, z);
     }
+
+    @Override
+    public String toString() {
+        return x + " " + y + " " + z;
+    }
 }
