@@ -50,10 +50,6 @@ public class class_1297 {
         return uuid.toString();
     }
 
-    public class_2561 method_5477() {
-        return class_2561.method_43470(type.toString());
-    }
-
     // 到某点距离的平方
     public double method_5649(double x, double y, double z) {
         double dx = this.x - x;
