@@ -87,8 +87,9 @@ public final class Main {
     private static void registerHostCommands(CommandDispatcher<class_2168> dispatcher, class_3218 world) {
         RequiredArgumentBuilder<class_2168, Integer> blockZ = coordinate("z");
         BLOCKS.forEach((name, block) -> blockZ.then(class_2170.method_9247(name).executes(ctx -> {
-            world.setBlockState(position(ctx), block.getDefaultState());
-            return feedback(ctx, "Changed the block at " + position(ctx) + " to " + name);
+            class_2338 pos = position(ctx);
+            world.setBlockState(pos, block.getDefaultState());
+            return feedback(ctx, "Changed the block at " + pos + " to " + name);
         })));
         dispatcher.register(class_2170.method_9247("setblock").then(coordinate("x").then(coordinate("y").then(blockZ))));
 
