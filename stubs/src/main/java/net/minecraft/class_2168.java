@@ -18,6 +18,12 @@ public class class_2168 {
         return entity;
     }
 
+    // 权限等级是否达到 level：控制台为 4，玩家为其 OP 等级，其他实体为 0
+    public boolean method_9259(int level) {
+        int own = entity == null ? 4 : entity instanceof class_3222 player ? player.getPermissionLevel() : 0;
+        return own >= level;
+    }
+
     // 反馈
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
         output.accept(feedback.get().getString());

@@ -1,4 +1,4 @@
-// 替身：Minecraft 的 ServerPlayerEntity（玩家），收到的聊天消息留在 getMessages() 里。
+// 替身：Minecraft 的 ServerPlayerEntity（玩家），收到的聊天消息留在 getMessages() 里，OP 等级在 getPermissionLevel() 里。
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 public class class_3222 extends class_1309 {
     private final String name;
     private final List<String> messages = new ArrayList<>();
+    private int permissionLevel; // OP 等级，0 为普通玩家
 
     public class_3222(class_1937 world, String name) {
         super(class_1299.PLAYER, world);
@@ -25,5 +26,13 @@ public class class_3222 extends class_1309 {
 
     public List<String> getMessages() {
         return messages;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
     }
 }

@@ -130,8 +130,16 @@ class CommandsTest {
             CommandSyntaxException e = assertThrows(CommandSyntaxException.class, () -> ModHost.run(line, null));
             assertFalse(e.getMessage().isBlank());
         }
+        // 普通玩家不能 set 与 reload，OP（2 级）可以
+        class_3222 player = player(ModHost.newWorld(), 0);
+        for (String line : List.of("emeralddrop set villagerRespawn false", "emeralddrop reload")) {
+            assertThrows(CommandSyntaxException.class, () -> ModHost.run(line, player));
+        }
         assertEquals(json(ModHost.CONFIG_AT_START), configFile());
         assertEquals(30, ModGameRules.TRADER_EXPERIENCE);
+        assertTrue(ModGameRules.VILLAGER_RESPAWN);
+        player.setPermissionLevel(2);
+        assertEquals(List.of("§a✓ 配置已重新加载"), ModHost.run("emeralddrop reload", player));
 
         assertEquals(List.of("§c此指令只能由玩家执行"), ModHost.run("emeralddrop debug true", null));
     }

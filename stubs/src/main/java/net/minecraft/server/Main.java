@@ -1,5 +1,5 @@
 // 替身：Minecraft 专用服务器的启动类（net.minecraft.server.Main），只做宿主的那部分：装载各模组的入口，
-// 建主世界与站在 0 64 0 的玩家 Steve，把宿主自己的指令和模组经 CommandRegistrationCallback 注册的指令放进分发器，
+// 建主世界与站在 0 64 0 的玩家 Steve（普通玩家，控制台 op Steve 后成为 OP），把宿主自己的指令和模组经 CommandRegistrationCallback 注册的指令放进分发器，
 // 再逐行读标准输入直到 stop：以 / 开头的是 Steve 在聊天栏输入的，其余是控制台输入的。
 package net.minecraft.server;
 
@@ -58,7 +58,7 @@ public final class Main {
         world.method_8649(steve);
 
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-        registerHostCommands(dispatcher, world);
+        registerHostCommands(dispatcher, world, steve);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.DEDICATED);
         print("Done! Steve is at 0 64 0. Type stop to quit.");
 
@@ -83,8 +83,15 @@ public final class Main {
         System.out.println(line.replaceAll("§.", ""));
     }
 
-    // 宿主自己的指令：setblock、summon、kill、burn、list
-    private static void registerHostCommands(CommandDispatcher<class_2168> dispatcher, class_3218 world) {
+    // 宿主自己的指令：op、setblock、summon、kill、burn、list
+    private static void registerHostCommands(CommandDispatcher<class_2168> dispatcher, class_3218 world, class_3222 steve) {
+        // 同原版：op 需 3 级权限，被设为 OP 的玩家得 4 级
+        dispatcher.register(class_2170.method_9247("op").requires(source -> source.method_9259(3))
+                .then(class_2170.method_9247("Steve").executes(ctx -> {
+                    steve.setPermissionLevel(4);
+                    return feedback(ctx, "Made Steve a server operator");
+                })));
+
         RequiredArgumentBuilder<class_2168, Integer> blockZ = coordinate("z");
         BLOCKS.forEach((name, block) -> blockZ.then(class_2170.method_9247(name).executes(ctx -> {
             class_2338 pos = position(ctx);

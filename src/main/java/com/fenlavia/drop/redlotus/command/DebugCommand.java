@@ -43,10 +43,12 @@ public class DebugCommand {
                         )
                         // /emeralddrop reload - 重新加载配置
                         .then(class_2170.method_9247("reload")
+                                .requires(source -> source.method_9259(2))
                                 .executes(DebugCommand::reloadConfig)
                         )
                         // /emeralddrop set <option> <value> - 设置配置项
                         .then(class_2170.method_9247("set")
+                                .requires(source -> source.method_9259(2))
                                 // 绿宝石火免疫
                                 .then(class_2170.method_9247("emeraldFireImmune")
                                         .then(class_2170.method_9244("value", BoolArgumentType.bool())

@@ -1,4 +1,4 @@
-// 替身：Brigadier 的 ArgumentBuilder：指令树的一个节点（字面量或参数），then 加子节点，executes 设执行体。
+// 替身：Brigadier 的 ArgumentBuilder：指令树的一个节点（字面量或参数），then 加子节点，requires 设使用要求，executes 设执行体。
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -8,12 +8,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<?> type; // 字面量为 null
     private final Map<String, ArgumentBuilder<S, ?>> children = new LinkedHashMap<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected ArgumentBuilder(String name, ArgumentType<?> type) {
         this.name = name;
@@ -24,6 +26,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public T then(ArgumentBuilder<S, ?> child) {
         children.put(child.name, child);
+        return getThis();
+    }
+
+    // 来源不满足要求时，本节点对它就像不存在
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
         return getThis();
     }
 
@@ -41,12 +49,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
             return command.run(new CommandContext<>(source, arguments));
         }
         ArgumentBuilder<S, ?> literal = children.get(words[next]);
-        if (literal != null && literal.type == null) {
+        if (literal != null && literal.type == null && literal.requirement.test(source)) {
             return literal.run(words, next + 1, source, arguments);
         }
         CommandSyntaxException error = null;
         for (ArgumentBuilder<S, ?> child : children.values()) {
-            if (child.type == null) {
+            if (child.type == null || !child.requirement.test(source)) {
                 continue;
             }
             try {
