@@ -38,11 +38,11 @@ public class EmeraldDrop implements ModInitializer {
 			// 注册成就
 			ModAdvancements.register();
 			
-		// 注册调试指令
-		registerCommands();
-		
-		// 注册事件处理器
-		registerEventHandlers();
+			// 注册调试指令
+			registerCommands();
+			
+			// 注册事件处理器
+			registerEventHandlers();
 			
 			long initTime = System.currentTimeMillis() - initStartTime;
 			LOGGER.info("Emerald Drop 模组初始化完成！耗时: {}ms", initTime);
