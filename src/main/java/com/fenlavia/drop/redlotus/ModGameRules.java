@@ -87,8 +87,8 @@ public final class ModGameRules {
     
     // ========== 验证常量 ==========
     
-    private static final int MAX_EMERALD_COUNT = 64; // 单次最大掉落数量
-    private static final int MAX_EXPERIENCE = 1000;  // 最大经验值
+    public static final int MAX_EMERALD_COUNT = 64; // 单次最大掉落数量
+    public static final int MAX_EXPERIENCE = 1000;  // 最大经验值
     
     private ModGameRules() {
         throw new UnsupportedOperationException("Utility class");
